@@ -102,7 +102,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
         	this.mPageCount = count;
     	}
 
-    	@Override
+    	// support-v4 r7's PagerAdapter has no getPageWidth, so this is not an override there.
     	public float getPageWidth(int position) {
         	return pageWidth;
     	}

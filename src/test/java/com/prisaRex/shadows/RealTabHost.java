@@ -1,0 +1,10 @@
+package com.prisaRex.shadows;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+/** Replaces Robolectric's recording TabHost shadow, so the real TabHost starts the tabs' activities. */
+@Implements(TabHost.class)
+public class RealTabHost {
+}
