@@ -68,7 +68,7 @@ public final class Device {
 
 	/**
 	 * A PDF of the given pages: each has a line of text in Helvetica, a bold Times heading, a link
-	 * from page 1 to the last page and a picture on page 1.
+	 * from page 1 to page 2 and a picture on page 1.
 	 */
 	public static File pdf(File file, int pages, String userPassword) throws Exception {
 		file.getParentFile().mkdirs();
@@ -87,7 +87,7 @@ public final class Device {
 					cs.newLineAtOffset(0, -30);
 					cs.showText("Body text on page " + i + " of the test file.");
 					cs.newLineAtOffset(0, -15);
-					cs.showText("Go to the last page");
+					cs.showText("Go to page 2");
 					cs.endText();
 					if (i == 1) {
 						BufferedImage img = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
@@ -103,7 +103,7 @@ public final class Device {
 					PDAnnotationLink link = new PDAnnotationLink();
 					link.setRectangle(new PDRectangle(72, 670, 200, 16));
 					PDPageFitDestination dest = new PDPageFitDestination();
-					dest.setPage(doc.getPage(pages - 1));
+					dest.setPage(doc.getPage(1));
 					PDActionGoTo action = new PDActionGoTo();
 					action.setDestination(dest);
 					link.setAction(action);

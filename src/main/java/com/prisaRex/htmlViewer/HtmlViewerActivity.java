@@ -150,7 +150,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 								}
 								// If the provider gave no display name column, mFileName keeps its
 								// earlier value, which may be null.
-								mFilePath = Utils.getDataPath() + mFileName;
+								mFilePath = Utils.getDataPath() + Utils.getfileSeparator() + mFileName;
 								FileOutputStream tmp = new FileOutputStream(
 										mFilePath);
 								byte[] buffer = new byte[1024];
@@ -658,8 +658,8 @@ public class HtmlViewerActivity extends FragmentActivity implements
 
 	@Override
 	public void onPageLink(String pageNum) {
-		// The link text is used directly as the 0-based pager index.
-		mHtmlPager.setCurrentItem(Integer.valueOf(pageNum));
+		// The link names the 1-based page number, as pdftohtml writes it; the pager is 0-based.
+		mHtmlPager.setCurrentItem(Integer.valueOf(pageNum) - 1);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -434,7 +435,7 @@ public final class WebviewFragment extends Fragment{
     }
     
     public void disableCreateNewDiv(){
-    	mWebView.loadUrl("javascript:disableCreateNewDiv;");
+    	mWebView.loadUrl("javascript:disableCreateNewDiv();");
     }
     
     public void disableSelect(){
@@ -445,10 +446,12 @@ public final class WebviewFragment extends Fragment{
     	mWebView.loadUrl("javascript:disableSortable();");
     }
     
+    @JavascriptInterface
     public void getAllHTML(String html){
     	mCallback.onSaveCurrentPage(html);
     }
     
+    @JavascriptInterface
     public void shareSelectedHTML(String html){
     	mCallback.shareSelectedHTML(html);
     }
