@@ -1,0 +1,96 @@
+package com.prisaRex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.prisaRex.htmlViewer.HtmlViewerActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 14: an http link to a PDF, served from this machine's loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private HttpServer server;
+	private byte[] served;
+	private final AtomicInteger requests = new AtomicInteger();
+
+	@Before
+	public void serve() throws Exception {
+		File root = Device.storage();
+		served = Files.readAllBytes(Device.pdf(new File(root, "src/served.pdf"), 2, null).toPath());
+		new File(Utils.getDataPath()).mkdirs();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/files/", exchange -> {
+			requests.incrementAndGet();
+			boolean found = exchange.getRequestURI().getPath().endsWith("/paper.pdf");
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? served.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				if (found) {
+					out.write(served);
+				}
+			}
+		});
+		server.start();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	private HttpDownloadActivity download(String path) {
+		Uri link = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + path);
+		return Robolectric.buildActivity(HttpDownloadActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+	}
+
+	@Test
+	public void aLinkedPdfIsSavedInTheDataFolderWithProgressAndOpened() throws Exception {
+		HttpDownloadActivity act = download("/files/paper.pdf");
+		Device.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
+
+		File saved = new File(Utils.getDataPath(), "paper.pdf");
+		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+		assertEquals(100, ((ProgressBar) act.findViewById(R.id.progressBar1)).getProgress());
+		assertEquals("100", ((TextView) act.findViewById(R.id.download_percent)).getText().toString());
+		Intent open = shadowOf(act).getNextStartedActivity();
+		assertEquals(HtmlViewerActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(saved.getPath(), open.getStringExtra("PDFFILEPATH"));
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void aServerErrorEndsInTheErrorDialog() {
+		HttpDownloadActivity act = download("/files/missing.pdf");
+		Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(act.getString(R.string.NetworkNotAvailable), Viewer.dialogMessage());
+		assertEquals(1, requests.get());
+	}
+
+	@Test
+	public void aNameLeavingTheDataFolderIsRefusedBeforeAnythingIsWritten() {
+		download("/files/..");
+		assertEquals("Cannot Download file", Viewer.dialogMessage());
+		assertEquals(0, requests.get());
+	}
+}
