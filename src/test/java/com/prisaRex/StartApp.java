@@ -20,6 +20,7 @@ import com.prisaRex.ui.tabview.CustomTabsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Starts the app as a device would: storage mounted with free space and a PDF on it, the launcher
@@ -50,6 +52,30 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		System.out.println("screen: " + new File(SCREENS, name + ".png"));
+	}
+
+	/**
+	 * Robolectric's WebView draws nothing; where Debian's Chromium is installed it stands in as the
+	 * renderer and draws the page that the WebView was given, with the app's assets and data folder.
+	 */
+	private static void page(HtmlViewerActivity viewer, String name, int width, int height) throws Exception {
+		File chromium = new File("/usr/bin/chromium");
+		if (!chromium.canExecute()) {
+			System.out.println("screen: " + name + " needs Debian's chromium to draw the page");
+			return;
+		}
+		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(Viewer.web(viewer.getCurrentFragment())).getLastLoadDataWithBaseURL();
+		File html = new File(SCREENS, name + ".html").getAbsoluteFile();
+		String assets = new File("target/assets").getAbsolutePath();
+		Files.writeString(html.toPath(), "<base href='" + shown.baseUrl + "'>"
+				+ shown.data.replace("file:///android_asset/", "file://" + assets + "/"));
+		File profile = Files.createTempDirectory("chromium").toFile();
+		new ProcessBuilder(chromium.getPath(), "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
+				"--no-first-run", "--disable-background-networking", "--disable-component-update", "--disable-sync",
+				"--allow-file-access-from-files", "--user-data-dir=" + profile, "--window-size=" + width + "," + height,
+				"--screenshot=" + new File(SCREENS, name + ".png").getAbsolutePath(), "file://" + html)
+				.inheritIO().start().waitFor();
 		System.out.println("screen: " + new File(SCREENS, name + ".png"));
 	}
 
@@ -87,13 +113,17 @@ public class StartApp {
 				shadowOf(search).getNextStartedActivity()).setup();
 		Viewer.waitShown(viewer.get(), "page 1 of the test file");
 		screen(viewer.get(), "6-viewer");
+		page(viewer.get(), "6-viewer-page-html", 920, 1190);
 		viewer.get().onShowMenu();
 		screen(viewer.get(), "7-viewer-menu");
+		viewer.get().findViewById(R.id.imageButton1).performClick();
+		Viewer.waitShown(viewer.get(), "<div><p class=ft");
+		page(viewer.get(), "8-viewer-page-reflow", 360, 640);
 		viewer.pause().stop().destroy();
 
 		host.setCurrentTab(2);
 		Activity bookcase = tabs.getLocalActivityManager().getCurrentActivity();
 		Device.idleUntil(() -> ((ListView) bookcase.findViewById(R.id.bookcaseList)).getCount() > 0);
-		screen(tabs, "8-bookcase-after-reading");
+		screen(tabs, "9-bookcase-after-reading");
 	}
 }

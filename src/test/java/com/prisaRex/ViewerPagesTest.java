@@ -19,6 +19,7 @@ import com.prisaRex.DB.DatabaseOpenHelper;
 import com.prisaRex.htmlViewer.HtmlViewer;
 import com.prisaRex.htmlViewer.HtmlViewerActivity;
 import com.prisaRex.htmlViewer.WebviewFragment;
+import com.prisaRex.preference.CustomPreferenceManager;
 import com.prisaRex.shadows.RenderedWebView;
 
 import java.io.File;
@@ -70,6 +71,12 @@ public class ViewerPagesTest {
 	@Test
 	public void reloadConvertsAgainAndAFailedPageShowsTheErrorScreen() throws Exception {
 		File pdf = Viewer.ready("reload.pdf");
+		// a tool that notes each call before handing it on
+		File calls = new File(pdf.getParentFile(), "calls.log");
+		File tool = new File(pdf.getParentFile(), "noting_tool");
+		Files.writeString(tool.toPath(), "#!/bin/sh\necho \"$*\" >> '" + calls + "'\nexec '" + Device.STUB_TOOL + "' \"$@\"\n");
+		tool.setExecutable(true);
+		new CustomPreferenceManager(RuntimeEnvironment.getApplication()).setPrefBinaryPath(tool.getPath());
 		HtmlViewerActivity act = Viewer.open(Viewer.extras(pdf, 1));
 		Viewer.waitShown(act, "page 1 of the test file");
 		WebviewFragment page = act.getCurrentFragment();
@@ -77,8 +84,11 @@ public class ViewerPagesTest {
 
 		html.delete();
 		page.pageReload();
+		page.pageReload();
 		assertTrue(Viewer.shown(page).contains("Loading"));
 		Device.idleUntil(() -> html.isFile() && Viewer.shown(page).contains("page 1 of the test file"));
+		// the first conversion and one reload: the second reload found the first still queued
+		assertEquals(2, Files.readAllLines(calls.toPath()).stream().filter(l -> l.contains("-c -s -q -f 1 ")).count());
 
 		pdf.delete();
 		html.delete();
