@@ -135,7 +135,10 @@ public class PDFconverter {
 		return cmd;
 	}
 
-	/** Runs the tool and returns what it printed; "" when it could not be started. */
+	/**
+	 * Runs the tool and returns what it printed; "" when it could not be started. A page
+	 * conversion (page > 0) can be stopped by the destroy calls while it runs.
+	 */
 	private String run(int page, List<String> cmd) {
 		Process process;
 		try {
@@ -147,8 +150,10 @@ public class PDFconverter {
 			}
 			return "";
 		}
-		synchronized (mProcesses) {
-			mProcesses.put(process, page);
+		if (page > 0) { // pdfinfo (page 0) is no page conversion, so the destroy calls leave it
+			synchronized (mProcesses) {
+				mProcesses.put(process, page);
+			}
 		}
 		try (InputStream out = process.getInputStream()) {
 			String text = IOUtils.toString(out, StandardCharsets.UTF_8);
