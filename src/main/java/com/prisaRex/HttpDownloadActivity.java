@@ -46,10 +46,9 @@ public class HttpDownloadActivity extends Activity{
 		    // Only plain "http" links are handled. Any other scheme, or a non-VIEW intent, leaves
 		    // an empty screen with no task running.
 		    if(uri.getScheme().equals("http")){
-		    	// The dialog does not stop this method, so the download is still started when
-		    	// offline. It then fails, and a second error dialog is shown.
 		    	if(!Utils.isOnline(this)){
 		    		showErrorDialog(getResources().getString(R.string.NetworkNotAvailable));
+		    		return;
 		    	}
 		    	List<String> ps = uri.getPathSegments();
 		    	mFileName = ps.get(ps.size() - 1);
@@ -71,6 +70,7 @@ public class HttpDownloadActivity extends Activity{
 					file.createNewFile();
 				} catch (IOException e) {
 					showErrorDialog("Cannot Download file");
+					return;
 				}
 		    	// Arguments are the URL and then the target path; doInBackground reads them in
 		    	// that order.
@@ -180,12 +180,12 @@ public class HttpDownloadActivity extends Activity{
                     
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
                         bytesCopied += bytesRead;
-                        // contentLength is -1 when the server sends no length, which gives
-                        // negative percentages; a length of 0 with a non-empty body throws
-                        // ArithmeticException, which the IOException handler does not catch.
-                        // Example: 51200 of 102400 bytes gives (51200*100)/102400 = 50.
-                        int progress = (int) ((bytesCopied * 100) / contentLength);
-                        publishProgress (progress);
+                        // contentLength is -1 when the server sends no length; progress is then
+                        // not shown. Example: 51200 of 102400 bytes gives (51200*100)/102400 = 50.
+                        if (contentLength > 0) {
+                            int progress = (int) ((bytesCopied * 100) / contentLength);
+                            publishProgress (progress);
+                        }
                         outputStream.write(buffer, 0, bytesRead);                      
                     }
                     outputStream.close();

@@ -121,9 +121,8 @@ public class SearchPDFActivity extends BaseListActivity{
 				searchPDF(currFile);
 			}else{
 				String filename = currFile.getName();
-				// A name with no dot is compared as a whole, so a file named exactly "pdf" also
-				// matches. The comparison ignores case, so ".PDF" counts too.
-				if(filename.substring(filename.lastIndexOf('.') + 1, filename.length()).toLowerCase().equals("pdf")){
+				// The comparison ignores case, so ".PDF" counts too.
+				if(filename.toLowerCase().endsWith(".pdf")){
 					files.add(
 							new RowItem(R.drawable.pdf_icon72x72, currFile.getName(), currFile.getAbsolutePath())
 							);

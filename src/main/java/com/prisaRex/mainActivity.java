@@ -349,10 +349,6 @@ public class mainActivity extends BaseActivity {
 					File externalDataPathFile = new File(externalDataPath);
 					File nomediaFile = new File(nomedia);
 
-					// .nomedia is created as a directory inside the data path.
-					if (!(nomediaFile.isDirectory())) {
-						new File(nomedia).mkdirs();
-					}
 					// A data folder that already holds files opens the bookcase tab; an empty one
 					// opens search.
 					if (externalDataPathFile.isDirectory()) {
@@ -368,8 +364,9 @@ public class mainActivity extends BaseActivity {
 						}
 					} else {
 						boolean isMakeDirectory = externalDataPathFile.mkdir();
-						if (isMakeDirectory) {
+						if (!isMakeDirectory) {
 							msg.obj = toMsg | ExternalStorageNotAvailable;
+							handler.sendMessage(msg);
 							return;
 						}
 						new File(nomedia).mkdirs();
@@ -377,6 +374,10 @@ public class mainActivity extends BaseActivity {
 								CustomTabsActivity.class);
 						targetIntent.putExtra("type", "showExternal");
 
+					}
+					// .nomedia is created as a directory inside the data path.
+					if (!(nomediaFile.isDirectory())) {
+						new File(nomedia).mkdirs();
 					}
 
 					// When launched by another app, this replaces any tab target with the viewer

@@ -86,7 +86,7 @@ public class BookcaseTest {
 
 		View v = row(act, 0);
 		assertEquals("novel.pdf", ((TextView) v.findViewById(R.id.pdf_title)).getText().toString());
-		assertEquals("7" + act.getString(R.string.page), ((TextView) v.findViewById(R.id.page)).getText().toString());
+		assertEquals("7 is the last page read", ((TextView) v.findViewById(R.id.page)).getText().toString());
 		assertEquals(act.getString(R.string.recently_read) + "2026-12-01 10:00",
 				((TextView) v.findViewById(R.id.readDate)).getText().toString());
 

@@ -2,10 +2,14 @@ package com.prisaRex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 14: an http link to a PDF, served from this machine's loopback. */
@@ -43,8 +48,10 @@ public class DownloadTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/files/", exchange -> {
 			requests.incrementAndGet();
-			boolean found = exchange.getRequestURI().getPath().endsWith("/paper.pdf");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? served.length : -1);
+			String path = exchange.getRequestURI().getPath();
+			boolean found = path.endsWith("/paper.pdf") || path.endsWith("/report.final.pdf");
+			// the second is sent in chunks, with no length
+			exchange.sendResponseHeaders(found ? 200 : 404, !found ? -1 : path.endsWith("/paper.pdf") ? served.length : 0);
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (found) {
 					out.write(served);
@@ -77,6 +84,39 @@ public class DownloadTest {
 		assertEquals(HtmlViewerActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(saved.getPath(), open.getStringExtra("PDFFILEPATH"));
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void aLinkWithAnEarlierDotAndNoLengthIsDownloadedWithoutAPercentageAndOpened() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.final.pdf"));
+		ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+		assertEquals(HttpDownloadActivity.class.getName(), found.activityInfo.name);
+
+		HttpDownloadActivity act = download("/files/report.final.pdf");
+		Device.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
+		assertArrayEquals(served, Files.readAllBytes(new File(Utils.getDataPath(), "report.final.pdf").toPath()));
+		assertFalse(((TextView) act.findViewById(R.id.download_percent)).getText().toString().startsWith("-"));
+		assertEquals(HtmlViewerActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineOrWithNoDataFolderOneDialogShowsAndNothingIsRequested() throws Exception {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		download("/files/paper.pdf");
+		assertFalse(new File(Utils.getDataPath(), "paper.pdf").exists());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NetworkNotAvailable), Viewer.dialogMessage());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		new File(Utils.getDataPath()).delete();
+		download("/files/paper.pdf");
+		long end = System.currentTimeMillis() + 2000;
+		Device.idleUntil(() -> System.currentTimeMillis() > end || requests.get() > 0);
+		assertEquals(0, requests.get());
+		assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
+		assertEquals("Cannot Download file", Viewer.dialogMessage());
 	}
 
 	@Test

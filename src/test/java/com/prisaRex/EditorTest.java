@@ -11,19 +11,24 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import com.prisaRex.htmlViewer.HtmlViewerActivity;
 import com.prisaRex.htmlViewer.WebviewFragment;
+import com.prisaRex.shadows.RenderedWebView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /** Job 12: the editor menu drives the reflowed page's script and saves and shares its HTML. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +57,23 @@ public class EditorTest {
 		return Viewer.lastJs(act);
 	}
 
+	private static List<Integer> pressed(HtmlViewerActivity act) {
+		List<Integer> ids = new ArrayList<>();
+		for (int id : new int[] { R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4,
+				R.id.imageButton5, R.id.imageButton6, R.id.imageButton7 }) {
+			if (shadowOf(act.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.btn_default_selected) {
+				ids.add(id);
+			}
+		}
+		return ids;
+	}
+
 	private static Object bridge(HtmlViewerActivity act) {
 		return shadowOf(Viewer.web(act.getCurrentFragment())).getJavascriptInterface("HTMLVIEWER");
 	}
 
 	@Test
+	@Config(shadows = RenderedWebView.class)
 	public void eachButtonTurnsItsToolOnAndTappedAgainOff() throws Exception {
 		HtmlViewerActivity act = editing("tools.pdf");
 		assertEquals("javascript:editorModeOn();", Viewer.lastJs(act));
@@ -67,11 +84,24 @@ public class EditorTest {
 			assertEquals("javascript:disable" + tools[i] + "();", press(act, buttons[i]));
 		}
 
+		// another tool turns the old one off and itself on
 		press(act, R.id.imageButton2);
-		assertEquals("javascript:disableDragNDropAll();", press(act, R.id.imageButton4));
+		List<String> js = ((RenderedWebView) Shadow.extract(Viewer.web(act.getCurrentFragment()))).loaded;
+		int before = js.size();
+		press(act, R.id.imageButton4);
+		assertEquals(List.of("javascript:disableDragNDropAll();", "javascript:enableSelect();"), js.subList(before, js.size()));
+		assertEquals(List.of(R.id.imageButton4), pressed(act));
+		// saving leaves no tool looking pressed
+		press(act, R.id.imageButton1);
+		assertEquals(List.of(), pressed(act));
+		press(act, R.id.imageButton2);
 
 		Viewer.pager(act).setNextItem(); // what a swipe does
 		Device.idleUntil(() -> "javascript:editorModeOn();".equals(Viewer.lastJs(act)));
+		// a page that finishes loading while the editor is up stays in editor mode
+		WebView web = Viewer.web(act.getCurrentFragment());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///page");
+		assertEquals("javascript:editorModeOn();", Viewer.lastJs(act));
 
 		assertEquals("javascript:editorModeOff();", press(act, R.id.imageButton7));
 		assertTrue(act.findViewById(R.id.pageseeker).isShown());

@@ -48,6 +48,7 @@ public class FileScreensTest {
 		new File(root, "Books/a.pdf").createNewFile();
 		new File(root, "Books/Old/B.PDF").createNewFile();
 		new File(root, "Books/notes.txt").createNewFile();
+		new File(root, "Books/pdf").createNewFile();
 		return root;
 	}
 

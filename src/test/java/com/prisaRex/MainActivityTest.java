@@ -32,15 +32,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startDeploysTheToolMakesTheDataFolderAndOpensTheTabs() throws Exception {
+	public void startDeploysTheToolMakesTheDataFolderAndOpensTheStorageTabThenTheBookcase() throws Exception {
 		Device.storage();
 		mainActivity act = Robolectric.buildActivity(mainActivity.class).setup().get();
 
 		Intent next = started(act);
 		assertEquals(CustomTabsActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("showBookcase", next.getStringExtra("type"));
+		assertEquals("showExternal", next.getStringExtra("type"));
 		assertTrue(act.isFinishing());
 		assertTrue(new File(Utils.getDataPath(), ".nomedia").isDirectory());
+		assertEquals("showBookcase", started(Robolectric.buildActivity(mainActivity.class).setup().get()).getStringExtra("type"));
 
 		File tool = new File(act.getDir("PrisaRex", Context.MODE_PRIVATE), "pdfutils_static");
 		assertEquals(tool.getAbsolutePath(), new CustomPreferenceManager(act).getPrefBinaryPath());
@@ -62,7 +63,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void unmountedStorageShowsTheErrorDialogAndRetryGoesOn() {
+	public void unmountedStorageOrNoDataFolderShowsTheErrorDialogAndRetryGoesOn() throws Exception {
 		Device.storage();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		mainActivity act = Robolectric.buildActivity(mainActivity.class).setup().get();
@@ -75,5 +76,14 @@ public class MainActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(CustomTabsActivity.class.getName(), started(act).getComponent().getClassName());
+
+		// a file where the data folder belongs: the folder can't be made
+		File data = new File(Utils.getDataPath());
+		new File(data, ".nomedia").delete();
+		data.delete();
+		data.createNewFile();
+		Robolectric.buildActivity(mainActivity.class).setup();
+		Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dlg);
+		assertEquals(act.getString(R.string.ExternalStorageNotAvailable), Viewer.dialogMessage());
 	}
 }

@@ -56,15 +56,16 @@ public class ReflowRulesTest {
 				+ "<text top=\"117\" left=\"108\" width=\"400\" height=\"17\" font=\"0\">second line</text>\n"
 				+ "<text top=\"134\" left=\"108\" width=\"400\" height=\"17\" font=\"0\">third line</text>\n"
 				+ "<text top=\"200\" left=\"108\" width=\"300\" height=\"25\" font=\"1\">Heading &amp; more</text>\n"
-				+ "<text top=\"240\" left=\"108\" width=\"400\" height=\"17\" font=\"0\">last line</text>\n");
+				+ "<text top=\"240\" left=\"108\" width=\"400\" height=\"17\" font=\"0\">last line</text>\n"
+				+ "<text top=\"257\" left=\"108\" width=\"400\" height=\"17\" font=\"0\">ends here</text>\n");
 		DocMaker maker = new DocMaker();
 		maker.setFontSize("20");
 		maker.setBackgroundColor("0");
 		String html = maker.toHtml(page);
 
-		assertTrue(html.contains("<div><p class=ft0>first linesecond linethird line</p></div>"));
+		assertTrue(html.contains("<div><p class=ft0>first line second line third line</p></div>"));
 		assertTrue(html.contains("<div><p class=ft1>Heading &amp; more</p></div>"));
-		assertTrue(html.contains("<div><p class=ft0>last line</p></div>"));
+		assertTrue(html.contains("<div><p class=ft0>last line ends here</p></div>"));
 		// the body's font (18) is scaled to the chosen 20, the heading by the same factor
 		assertTrue(html.contains(".ft0{size:20;") && html.contains(".ft1{size:30;"));
 		assertTrue(html.contains("background-color:#ffffff"));

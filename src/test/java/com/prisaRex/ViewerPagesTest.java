@@ -3,6 +3,7 @@ package com.prisaRex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +27,10 @@ import com.prisaRex.shadows.RenderedWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 9 to 11 and 13: pages in both modes, the viewer menu, and what leaving saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,18 +103,34 @@ public class ViewerPagesTest {
 		act.onConvertFailed(0);
 		String error = Viewer.waitShown(act, act.getString(R.string.Load_Error_MSG1));
 		assertTrue(error.contains(act.getString(R.string.Load_Error_MSG2)));
+
+		// the error page's control calls the bridge from the page's thread
+		assertTrue(error.contains("onclick=\"HTMLVIEWER.pageReload()\""));
+		assertTrue(WebviewFragment.class.getMethod("pageReload").isAnnotationPresent(JavascriptInterface.class));
+		Device.pdf(pdf, 3, null);
+		Thread js = new Thread(page::pageReload);
+		js.start();
+		js.join();
+		assertTrue(Viewer.shown(page).contains(act.getString(R.string.Load_Error_MSG1)));
+		Device.idleUntil(() -> Viewer.shown(page).contains("page 1 of the test file"));
 	}
 
 	@Test
-	public void aLinkInAConvertedPageOpensThatPage() throws Exception {
+	public void aLinkInAConvertedPageOpensThatPageAndAnAssetLoadConvertsNothing() throws Exception {
 		File pdf = Viewer.ready("link.pdf");
 		HtmlViewerActivity act = Viewer.open(Viewer.extras(pdf, 1));
 		String page = Viewer.waitShown(act, "page 1 of the test file");
 		assertTrue(page.contains("href=\"1-2.html\""));
 
+		WebView web = Viewer.web(act.getCurrentFragment());
+		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(web).getLastLoadDataWithBaseURL();
+		shadowOf(web).getWebViewClient().onLoadResource(web, "file:///android_asset/lib/dynamicdoc-0.1.js");
+		long end = System.currentTimeMillis() + 2000;
+		Device.idleUntil(() -> System.currentTimeMillis() > end || shadowOf(web).getLastLoadDataWithBaseURL() != shown);
+		assertSame(shown, shadowOf(web).getLastLoadDataWithBaseURL());
+
 		String dir = Utils.getMD5encodedPDFdataPath("link.pdf");
-		WebviewFragment first = act.getCurrentFragment();
-		shadowOf(Viewer.web(first)).getWebViewClient().onLoadResource(Viewer.web(first), "file://" + dir + "/1-2.html");
+		shadowOf(web).getWebViewClient().onLoadResource(web, "file://" + dir + "/1-2.html");
 		assertEquals(1, act.getCurrentPage());
 	}
 
@@ -139,9 +163,10 @@ public class ViewerPagesTest {
 	@Test
 	public void theMenuShowsPagesMovesBetweenThemAndChangesTheMode() throws Exception {
 		File pdf = Viewer.ready("menu.pdf");
-		HtmlViewerActivity act = Viewer.open(Viewer.extras(pdf, 2));
-		Viewer.waitShown(act, "page 2 of the test file");
+		HtmlViewerActivity act = Viewer.open(Viewer.extras(pdf, 1));
 		HtmlViewer pager = Viewer.pager(act);
+		pager.setCurrentItem(1); // what a swipe does
+		Viewer.waitShown(act, "page 2 of the test file");
 
 		tap(pager);
 		TextView current = act.findViewById(R.id.currentpage);
@@ -178,19 +203,36 @@ public class ViewerPagesTest {
 
 	@Test
 	@Config(shadows = RenderedWebView.class)
-	public void leavingSavesTheThumbnailAndThePageRead() throws Exception {
+	public void leavingSavesTheThumbnailThePageReadAndItsHourAndComesBackToThePage() throws Exception {
 		File pdf = Viewer.ready("leave.pdf");
-		ActivityController<HtmlViewerActivity> viewer = Viewer.controller(Viewer.extras(pdf, 3));
+		// a zone where it is now 15 o'clock, and a file read there this morning
+		ZoneOffset afternoon = ZoneOffset.ofHours(Math.floorMod(15 - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(afternoon));
+		DatabaseOpenHelper db = DatabaseOpenHelper.getInstance();
+		db.open(RuntimeEnvironment.getApplication());
+		db.saveReadInfo(new ReadInfo("morning.pdf", "/m.pdf", LocalDate.now(afternoon) + " 09:00", 1));
+		db.close();
+		ActivityController<HtmlViewerActivity> viewer = Viewer.controller(Viewer.extras(pdf, 1));
+		Viewer.pager(viewer.get()).setCurrentItem(2);
 		Viewer.waitShown(viewer.get(), "page 3 of the test file");
-		viewer.pause();
+		try {
+			viewer.pause();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		assertTrue(new File(Utils.getMD5encodedPDFdataPath("leave.pdf"), AppProperties.THUMBNAIL).length() > 0);
-		DatabaseOpenHelper db = DatabaseOpenHelper.getInstance();
 		db.open(viewer.get());
 		ReadInfo read = db.getRecentlyReadInfo();
 		db.close();
 		assertEquals("leave.pdf", read.getPdfName());
+		assertTrue(Integer.parseInt(read.getDate().substring(11, 13)) >= 15);
 		assertEquals(pdf.getAbsolutePath(), read.getPdfPath());
 		assertEquals(3, read.getPage());
+
+		viewer.resume();
+		Viewer.waitShown(viewer.get(), "page 3 of the test file");
+		assertEquals(2, viewer.get().getCurrentPage());
 	}
 }

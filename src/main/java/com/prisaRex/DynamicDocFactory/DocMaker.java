@@ -183,12 +183,12 @@ public class DocMaker {
           }
         }
         // if the distance to the previous text is within 1.4 times of the
-        // text height, just append text without tag for paragraph.
+        // text height, append text after a space without tag for paragraph.
         else {
           if (currTextTop - prevTextTop <= 1.4 * currTextHeight &&
               currTextHeight == prevTextHeight) {
 
-            result.append(escapeHtml(currTextEl.getText()));
+            result.append(" " + escapeHtml(currTextEl.getText()));
 
           } else {
 
@@ -223,12 +223,12 @@ public class DocMaker {
         }
 
         // if the distance to the previous text is within 1.4 times of the
-        // text height, just append text without tag for paragraph.
+        // text height, append text after a space without tag for paragraph.
         else {
           if (currTextTop - prevTextTop <= 1.4 * currTextHeight &&
               currTextHeight == prevTextHeight) {
 
-            result.append(escapeHtml(currTextEl.getText()));
+            result.append(" " + escapeHtml(currTextEl.getText()));
 
             // close tags.
             result.append("</p></div>");

@@ -473,6 +473,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 			mCurrentMenu = GENERAL_MENU;
 			changeUI(mEditorUI, mGeneralUI);
 		}
+		mSavedPage = mHtmlPager.getCurrentItem();
 		saveReadInfo();
 		Utils.logging(this, "HTMLVIEWER onPause is finished ");
 	}
@@ -537,9 +538,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 	 * read in onCreate.
 	 */
 	public void saveReadInfo() {
-		// "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 are formatted the
-		// same way.
-		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date nowDate = new Date();
 		String today = sdFormat.format(nowDate);
 
@@ -856,7 +855,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 	 */
 	private void addGeneralUI() {
 		mGeneralUI = GeneralUIFragment.newInstance(Integer.parseInt(PDFInfo
-				.get("Pages")), mSavedPage);
+				.get("Pages")), mHtmlPager.getCurrentItem());
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.viewer_container, mGeneralUI).commit();
 	}

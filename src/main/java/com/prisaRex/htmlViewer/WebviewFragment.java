@@ -309,10 +309,15 @@ public final class WebviewFragment extends Fragment{
     	setWebViewClient();
     }
 
+    @JavascriptInterface
     public void pageReload(){
     	Utils.logging(this, "page reload event : "+ mPosition);
-    	mCallback.onPageReload(mPosition);
-    	showFixedScreen(mCallback.getLoadingScreen());
+    	getActivity().runOnUiThread(new Runnable(){
+    		public void run(){
+    			mCallback.onPageReload(mPosition);
+    			showFixedScreen(mCallback.getLoadingScreen());
+    		}
+    	});
     }
     
     private void setWebViewClient(){
@@ -321,7 +326,7 @@ public final class WebviewFragment extends Fragment{
     		public void onLoadResource(WebView view, String url){
     			super.onLoadResource(view, url);
     			Utils.logging(this, "[onLoadResource] : "+url);
-    			if(url.startsWith("file://")){
+    			if(url.startsWith("file://") && !url.startsWith("file:///android_asset/")){
     				/** page link가 눌려질때 이부분에 걸린다.*/
     				String filePath = url.replaceFirst("file://", "");
     				if(filePath.endsWith("html")){
@@ -457,18 +462,16 @@ public final class WebviewFragment extends Fragment{
     }
     
     public void turnOnEditorMode(){
+    	isEditorOn = true;
     	if(mWebView != null){
     		mWebView.loadUrl("javascript:editorModeOn();");
-    	}else{
-    		isEditorOn = true;
     	}
     }
     
     public void turnOffEditorMode(){
+    	isEditorOn = false;
     	if(mWebView != null){
     		mWebView.loadUrl("javascript:editorModeOff();");
-    	}else{
-    		isEditorOn = false;
     	}
     }
     

@@ -197,9 +197,10 @@ public class ViewerEditorUIFragment extends Fragment implements View.OnClickList
 		// onClick has a non-null button to reset; assigning before returning keeps onClick from
 		// dereferencing null.
 		if (currentButton.getId() == R.id.imageButton1 || currentButton.getId() == R.id.imageButton7) {
-			// Any button that was already pressed gets its unclick callback before button 1 or 7
-			// fires its click.
+			// Any button that was already pressed gets its unclick callback and its normal look
+			// before button 1 or 7 fires its click.
 			if (mCurrentPressedImageButton != null) {
+				mCurrentPressedImageButton.setBackgroundResource(R.drawable.btn_default_transparent_normal);
 				unClick();		
 			}
 			mCurrentPressedImageButton = currentButton;
@@ -208,21 +209,22 @@ public class ViewerEditorUIFragment extends Fragment implements View.OnClickList
 			// button 6 keeps button 4 pressed
 			return handled;
 		} else if (mCurrentPressedImageButton != null) {
-			// Once a button is pressed, clicking a different button moves the pressed state to it
-			// and fires only the old button's unclick, not the new one's click. Clicking the same
+			// Once a button is pressed, clicking a different button moves the pressed state to it,
+			// fires the old button's unclick and then the new one's click. Clicking the same
 			// button again releases it.
 			if (mCurrentPressedImageButton != currentButton) {
 				mCurrentPressedImageButton.setBackgroundResource(R.drawable.btn_default_transparent_normal);
 				unClick();	
 				mCurrentPressedImageButton = currentButton;
 				mCurrentPressedImageButton.setBackgroundResource(R.drawable.btn_default_selected);
+				return handled;
 			}
 			else{
 				mCurrentPressedImageButton.setBackgroundResource(R.drawable.btn_default_transparent_normal);
 				unClick();		
 				mCurrentPressedImageButton = null;
 			}
-				// Returning true here stops onClick from firing any click callback for this tap.
+				// Returning true here stops onClick from firing a click callback for the released button.
 				handled = true;
 		} else {
 			// With nothing pressed, the tapped button becomes pressed and its click callback still
