@@ -369,7 +369,6 @@ public class mainActivity extends BaseActivity {
 							handler.sendMessage(msg);
 							return;
 						}
-						new File(nomedia).mkdirs();
 						targetIntent = new Intent(mainActivity.this,
 								CustomTabsActivity.class);
 						targetIntent.putExtra("type", "showExternal");

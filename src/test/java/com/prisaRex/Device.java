@@ -66,6 +66,12 @@ public final class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the condition holds, for at most the given time. */
+	public static void idleAtMost(long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		idleUntil(() -> System.currentTimeMillis() > end || condition.getAsBoolean());
+	}
+
 	/**
 	 * A PDF of the given pages: each has a line of text in Helvetica, a bold Times heading, a link
 	 * from page 1 to page 2 and a picture on page 1.

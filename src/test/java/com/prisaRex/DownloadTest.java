@@ -49,9 +49,9 @@ public class DownloadTest {
 		server.createContext("/files/", exchange -> {
 			requests.incrementAndGet();
 			String path = exchange.getRequestURI().getPath();
-			boolean found = path.endsWith("/paper.pdf") || path.endsWith("/report.final.pdf");
-			// the second is sent in chunks, with no length
-			exchange.sendResponseHeaders(found ? 200 : 404, !found ? -1 : path.endsWith("/paper.pdf") ? served.length : 0);
+			boolean chunked = path.endsWith("/report.final.pdf"); // sent with no length
+			boolean found = chunked || path.endsWith("/paper.pdf");
+			exchange.sendResponseHeaders(found ? 200 : 404, !found ? -1 : chunked ? 0 : served.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (found) {
 					out.write(served);
@@ -112,8 +112,7 @@ public class DownloadTest {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		new File(Utils.getDataPath()).delete();
 		download("/files/paper.pdf");
-		long end = System.currentTimeMillis() + 2000;
-		Device.idleUntil(() -> System.currentTimeMillis() > end || requests.get() > 0);
+		Device.idleAtMost(2000, () -> requests.get() > 0);
 		assertEquals(0, requests.get());
 		assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
 		assertEquals("Cannot Download file", Viewer.dialogMessage());

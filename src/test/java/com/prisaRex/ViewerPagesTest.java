@@ -125,8 +125,7 @@ public class ViewerPagesTest {
 		WebView web = Viewer.web(act.getCurrentFragment());
 		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(web).getLastLoadDataWithBaseURL();
 		shadowOf(web).getWebViewClient().onLoadResource(web, "file:///android_asset/lib/dynamicdoc-0.1.js");
-		long end = System.currentTimeMillis() + 2000;
-		Device.idleUntil(() -> System.currentTimeMillis() > end || shadowOf(web).getLastLoadDataWithBaseURL() != shown);
+		Device.idleAtMost(2000, () -> shadowOf(web).getLastLoadDataWithBaseURL() != shown);
 		assertSame(shown, shadowOf(web).getLastLoadDataWithBaseURL());
 
 		String dir = Utils.getMD5encodedPDFdataPath("link.pdf");
