@@ -90,8 +90,8 @@ public class BookcaseListViewAdapter extends ArrayAdapter<ReadInfo> {
 		holder.position = position;
 		
 		String imgpath = readInfoItem.getThumbnail();
-		// Rows without a thumbnail keep the image and click listener of whatever row last used
-		// this recycled view.
+		// Rows without a thumbnail get the plain icon and no click listener back, since the view may
+		// be recycled from a row that had one.
 		if (imgpath != null){
 			Uri uri = Uri.parse(imgpath);
 			holder.imageView.setImageURI(uri);
@@ -101,6 +101,9 @@ public class BookcaseListViewAdapter extends ArrayAdapter<ReadInfo> {
 					act.expandingImg(v);
 				}
 			});
+		} else {
+			holder.imageView.setImageResource(R.drawable.pdf_icon72x72);
+			holder.imageView.setOnClickListener(null);
 		}
 		
 		/* SimpleOnGestureListener를 상속받은객체를 터치 리스너로 등록 */

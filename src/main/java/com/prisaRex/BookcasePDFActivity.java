@@ -53,6 +53,13 @@ public class BookcasePDFActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume starts a new load with its own dialog.
+		if (task != null) {
+			task.cancel(true);
+		}
+		if (loadingDlg != null) {
+			loadingDlg.dismiss();
+		}
 	}
 	
 	/**
@@ -78,9 +85,9 @@ public class BookcasePDFActivity extends BaseActivity {
 
 	public void loadHtmlViewer(int position) {
 		
-		// Indexes readInfos directly; this is the list the adapter wraps, so adapter removals keep
-		// positions in step.
-		ReadInfo currItem = readInfos.get(position);
+		// Taken from the adapter, so the row tapped is the one shown even after a cancelled load has
+		// replaced readInfos.
+		ReadInfo currItem = adapter.getItem(position);
 		
 		String PDFfileName     	= currItem.getPdfName();
 		String PDFfileFullPath 	= currItem.getPdfPath();

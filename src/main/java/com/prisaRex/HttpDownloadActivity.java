@@ -196,6 +196,8 @@ public class HttpDownloadActivity extends Activity{
                 	Utils.logging(this,"No file to download. Server replied HTTP code: " + responseCode);
                 }
             } catch (IOException e) {
+                // A connection lost partway leaves a cut file, so it counts as no download.
+                bytesCopied = 0;
             }
             return bytesCopied;
         }
@@ -207,8 +209,8 @@ public class HttpDownloadActivity extends Activity{
         
         @Override
         protected void onPostExecute(Long result) {
-        	// A result of 0 covers a non-200 response, an I/O failure before any byte arrives and
-        	// an empty body, and all three show the network error.
+        	// A result of 0 covers a non-200 response, an I/O failure and an empty body, and all
+        	// three show the network error.
         	if(!this.isCancelled() && result != 0){
             	Intent intent = new Intent(HttpDownloadActivity.this, HtmlViewerActivity.class);
             	intent.putExtra("PDFFILENAME", mFileName);

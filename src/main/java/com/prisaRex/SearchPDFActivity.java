@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,10 +40,22 @@ public class SearchPDFActivity extends BaseListActivity{
 		super.onResume();
 
 		// The flag is set only when the search completes. A search cancelled from the dialog
-		// leaves it false, so the search runs again on the next resume.
-		if(!isSearched){
+		// leaves it false, so the search runs again on the next resume after its walk ends; a
+		// search still running is not started twice.
+		if(!isSearched && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)){
 			task = new searchPDFtask();
 	    	task.safeExecute();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) {
+			task.cancel(true);
+		}
+		if (loadingDlg != null) {
+			loadingDlg.dismiss();
 		}
 	}
 	
@@ -50,7 +63,7 @@ public class SearchPDFActivity extends BaseListActivity{
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		RowItem currItem = files.get(position);
+		RowItem currItem = adapter.getItem(position);
 		String PDFFileName = currItem.getfileName();
 		String PDFFilePath = currItem.getFilePath();
 

@@ -164,8 +164,7 @@ public class popplerXmlParser {
 	            }
 	        }
 	        
-	        this.parser.next();
-	        
+	        // The parser stays on the closing text tag, so readPage's next call reads what follows.
 	        currPage.addTextEls(TextEl);
 	    }
 	    

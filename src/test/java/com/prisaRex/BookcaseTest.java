@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The bookcase of what was read, and the database rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +137,38 @@ public class BookcaseTest {
 		assertEquals(View.VISIBLE, big.getVisibility());
 		big.performClick();
 		assertEquals(View.INVISIBLE, big.getVisibility());
+	}
+
+	@Test
+	public void aRecycledRowWithNoThumbnailShowsNoneAndAfterACancelledReloadATapOpensTheRowShown() throws Exception {
+		Device.storage();
+		save("first.pdf", "2026-12-01 10:00", 3);
+		save("second.pdf", "2026-12-02 10:00", 5);
+		thumbnail("first.pdf");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<BookcasePDFActivity> bookcase = Robolectric.buildActivity(BookcasePDFActivity.class).setup();
+		BookcasePDFActivity act = bookcase.get();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ImageView plain = row(act, 1).findViewById(R.id.list_image);
+		ImageView recycled = act.lv.getAdapter().getView(1, row(act, 0), act.lv).findViewById(R.id.list_image);
+		assertFalse(recycled.hasOnClickListeners());
+		assertSame(plain.getDrawable().getConstantState(), recycled.getDrawable().getConstantState());
+
+		// the entry goes; a reload reads the rest, and the user cancels it before it is shown
+		DatabaseOpenHelper db = DatabaseOpenHelper.getInstance();
+		db.open(act);
+		db.deleteReadInfo("first.pdf");
+		db.close();
+		bookcase.pause().resume();
+		background.runAll();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		shadowOf(loading).getOnCancelListener().onCancel(loading);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(row(act, 0).findViewById(R.id.bookcase_list_row_root), 50);
+		assertEquals("/books/first.pdf", shadowOf(act).getNextStartedActivity().getStringExtra(AppProperties.PDF_FILE_PATH));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.prisaRex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.prisaRex.htmlViewer.HtmlViewerActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -49,9 +51,15 @@ public class DownloadTest {
 		server.createContext("/files/", exchange -> {
 			requests.incrementAndGet();
 			String path = exchange.getRequestURI().getPath();
-			boolean chunked = path.endsWith("/report.final.pdf"); // sent with no length
+			boolean cut = path.endsWith("/cut.pdf"); // the connection drops halfway
+			boolean chunked = cut || path.endsWith("/report.final.pdf"); // sent with no length
 			boolean found = chunked || path.endsWith("/paper.pdf");
 			exchange.sendResponseHeaders(found ? 200 : 404, !found ? -1 : chunked ? 0 : served.length);
+			if (cut) {
+				exchange.getResponseBody().write(served, 0, served.length / 2);
+				exchange.getResponseBody().flush();
+				throw new IOException("dropped");
+			}
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (found) {
 					out.write(served);
@@ -119,11 +127,16 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void aServerErrorEndsInTheErrorDialog() {
+	public void aServerErrorOrAConnectionDroppedHalfwayEndsInTheErrorDialog() {
 		HttpDownloadActivity act = download("/files/missing.pdf");
 		Device.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(act.getString(R.string.NetworkNotAvailable), Viewer.dialogMessage());
 		assertEquals(1, requests.get());
+
+		HttpDownloadActivity cut = download("/files/cut.pdf");
+		Device.idleUntil(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
+		assertEquals(act.getString(R.string.NetworkNotAvailable), Viewer.dialogMessage());
+		assertNull(shadowOf(cut).getNextStartedActivity());
 	}
 
 	@Test

@@ -128,7 +128,8 @@ public class EditorTest {
 		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png");
 		Files.copy(new File("src/main/res/drawable/share.png").toPath(), picture.toPath());
 		((WebviewFragment) bridge(act)).shareSelectedHTML(
-				"<p class=ft0>Chosen words</p><img src=\"file:///" + picture.getAbsolutePath() + "\">");
+				"<p class=ft0>Chosen words</p><img src=\"file:///" + picture.getAbsolutePath() + "\">"
+						+ "<img src=\"file:///" + picture.getAbsolutePath() + ".gone\">");
 
 		Intent chooser = shadowOf(act).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

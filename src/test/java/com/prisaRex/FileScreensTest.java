@@ -3,9 +3,11 @@ package com.prisaRex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -15,12 +17,14 @@ import com.prisaRex.htmlViewer.HtmlViewerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -109,5 +113,24 @@ public class FileScreensTest {
 		background.runAll();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(act.getListAdapter());
+	}
+
+	@Test
+	public void aSearchRunsOnceWhenTheUserReturnsDuringItAndClosingTheScreenEndsItsDialog() throws Exception {
+		tree();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<SearchPDFActivity> search = Robolectric.buildActivity(SearchPDFActivity.class).setup();
+		Dialog searching = ShadowDialog.getLatestDialog();
+		search.pause().resume();
+		assertSame(searching, ShadowDialog.getLatestDialog());
+		background.runAll();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(searching.isShowing());
+		assertEquals(1, Collections.frequency(rows(search.get()), "a.pdf")); // found by one walk
+
+		ActivityController<SearchPDFActivity> closed = Robolectric.buildActivity(SearchPDFActivity.class).setup();
+		closed.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -39,7 +39,7 @@ public class ReflowRulesTest {
 	@Test
 	public void everyPieceOfAnElementsTextIsKeptAroundAndInsideBoldAndLinks() throws Exception {
 		Page page = parse("<text top=\"95\" left=\"108\" width=\"300\" height=\"17\" font=\"0\">Read "
-				+ "<b>this</b> and <a href=\"1.html#2\">go <b>on</b></a> now</text>\n"
+				+ "<b>this</b> and <a href=\"1.html#2\">go <b>on</b></a> now</text>"
 				+ "<image top=\"300\" left=\"108\" width=\"60\" height=\"60\" src=\"/data/p-1_1.png\"/>\n");
 		assertEquals(1, page.getTextEls().size());
 		TextElement text = page.getTextEls().get(0);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -62,8 +64,14 @@ public class ViewerPagesTest {
 	@Test
 	public void htmlModeConvertsEachPageOnceIntoTheDataFolderAndShowsItScaled() throws Exception {
 		File pdf = Viewer.ready("html.pdf");
-		HtmlViewerActivity act = Viewer.open(Viewer.extras(pdf, 1));
-		String page = Viewer.waitShown(act, "page 1 of the test file");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		String page;
+		try {
+			page = Viewer.waitShown(Viewer.open(Viewer.extras(pdf, 1)), "page 1 of the test file");
+		} finally {
+			Locale.setDefault(locale);
+		}
 		// pdftohtml's page div is 918px wide; the 320px screen scales it down
 		assertTrue(page.contains("width= 320 , initial-scale= 0.35"));
 
@@ -128,9 +136,20 @@ public class ViewerPagesTest {
 		Device.idleAtMost(2000, () -> shadowOf(web).getLastLoadDataWithBaseURL() != shown);
 		assertSame(shown, shadowOf(web).getLastLoadDataWithBaseURL());
 
-		String dir = Utils.getMD5encodedPDFdataPath("link.pdf");
-		shadowOf(web).getWebViewClient().onLoadResource(web, "file://" + dir + "/1-2.html");
+		// a linked page that is there is opened without converting the linking page again
+		File linked = new File(Utils.getMD5encodedPDFdataPath("link.pdf"), "1-2.html");
+		linked.createNewFile();
+		shadowOf(web).getWebViewClient().onLoadResource(web, "file://" + linked);
 		assertEquals(1, act.getCurrentPage());
+		Device.idleAtMost(2000, () -> shadowOf(web).getLastLoadDataWithBaseURL() != shown);
+		assertSame(shown, shadowOf(web).getLastLoadDataWithBaseURL());
+
+		// one that is missing converts it again
+		linked.delete();
+		Viewer.pager(act).setCurrentItem(0);
+		shadowOf(web).getWebViewClient().onLoadResource(web, "file://" + linked);
+		assertEquals(1, act.getCurrentPage());
+		Device.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != shown);
 	}
 
 	@Test
@@ -162,7 +181,8 @@ public class ViewerPagesTest {
 	@Test
 	public void theMenuShowsPagesMovesBetweenThemAndChangesTheMode() throws Exception {
 		File pdf = Viewer.ready("menu.pdf");
-		HtmlViewerActivity act = Viewer.open(Viewer.extras(pdf, 1));
+		ActivityController<HtmlViewerActivity> viewer = Viewer.controller(Viewer.extras(pdf, 1));
+		HtmlViewerActivity act = viewer.get();
 		HtmlViewer pager = Viewer.pager(act);
 		pager.setCurrentItem(1); // what a swipe does
 		Viewer.waitShown(act, "page 2 of the test file");
@@ -175,10 +195,11 @@ public class ViewerPagesTest {
 		act.findViewById(R.id.next).performClick();
 		assertEquals(2, act.getCurrentPage());
 		assertEquals("3", current.getText().toString());
+		SeekBar seek = act.findViewById(R.id.pageseeker);
+		assertEquals(seek.getMax(), seek.getProgress()); // the last page is the bar's end
 		act.findViewById(R.id.prev).performClick();
 		assertEquals(1, act.getCurrentPage());
 
-		SeekBar seek = act.findViewById(R.id.pageseeker);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 0, true);
 		Device.idleUntil(() -> act.getCurrentPage() == 0);
 
@@ -198,6 +219,12 @@ public class ViewerPagesTest {
 		act.findViewById(R.id.imageButton6).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(act.findViewById(R.id.imageButton6).isShown());
+
+		// the menu made again by the system, as after a rotation, keeps the page count and page
+		viewer.recreate();
+		View menu = viewer.get().getSupportFragmentManager().findFragmentById(R.id.viewer_container).getView();
+		assertEquals("3", ((TextView) menu.findViewById(R.id.maxpage)).getText().toString());
+		assertEquals("1", ((TextView) menu.findViewById(R.id.currentpage)).getText().toString());
 	}
 
 	@Test

@@ -133,6 +133,7 @@ public class DatabaseOpenHelper {
 			result = new ReadInfo(cursor.getString(0), cursor.getString(1),
 					cursor.getString(2), cursor.getInt(3));
 		}
+		cursor.close();
 
 		return result;
 	}
@@ -153,6 +154,7 @@ public class DatabaseOpenHelper {
 			result.add(new ReadInfo(cursor.getString(0), cursor
 					.getString(1), cursor.getString(2), cursor.getInt(3)));
 		}
+		cursor.close();
 
 		return result;
 	}
@@ -206,6 +208,7 @@ public class DatabaseOpenHelper {
 					cursor.getString(1), cursor.getString(2),
 					cursor.getInt(3));
 		}
+		cursor.close();
 
 		return result;
 	}

@@ -49,7 +49,7 @@ public class DocMaker {
 
       result.append(".ft" + curr.getId());
       result.append("{size:" + curr.getSize() + ";font-size:" + curr.getSize()
-          + ";font-familly:\"" + curr.getFamily() + "\";color:"
+          + ";font-family:\"" + curr.getFamily() + "\";color:"
           + curr.getColor() + ";}");
       i += 1;
     }
@@ -201,6 +201,10 @@ public class DocMaker {
         }
       } else if (i == 0) {
         result.append(escapeHtml(currTextEl.getText()));
+        // A page of one text element closes its paragraph here.
+        if (fin == 1) {
+          result.append("</p></div>");
+        }
       }
       // if this is last line of current page, then close p tag.
       else if (i == fin - 1) {

@@ -15,8 +15,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -37,7 +39,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 	private HashMap<String, String> mPDFInfo;
 	private PDFconverter mPDFconv;
 	private HtmlViewerActivity mHtmlViewerActivity;
-	private LinkedList<ContentLoadTask> mTaskList;
+	private List<ContentLoadTask> mTaskList;
 	private FragmentManager mFragmentManager;
 	private float pageWidth;
 	private int mPageWidth;
@@ -68,7 +70,8 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 		this.pageWidth = 1f;
 		this.mPDFconv = PDFconv;
 		this.mViewMode = 2;	// 기본 모드는 2
-		this.mTaskList = new LinkedList<ContentLoadTask>();
+		// Loaders remove their tasks on pool threads while the UI thread adds and looks them up.
+		this.mTaskList = Collections.synchronizedList(new LinkedList<ContentLoadTask>());
 		this.executorService = Executors.newCachedThreadPool();
 		this.mDocMaker = new DocMaker();
 	}
@@ -330,15 +333,18 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
                			}
 			}
 			String content = null;
+			FileInputStream htmlStream = null;
 
 	            	try {
-            	    		content = IOUtils.toString(new FileInputStream(new File(mHtmlFileFullPath)));
+            	    		htmlStream = new FileInputStream(new File(mHtmlFileFullPath));
+            	    		content = IOUtils.toString(htmlStream);
                 
             		} catch (FileNotFoundException e) {
                 		e.printStackTrace();
             		} catch (IOException e) {
                 		e.printStackTrace();
             		}finally{
+                		IOUtils.closeQuietly(htmlStream);
                 		Utils.logging(this, "Html ContentLoading finish");
                 		// The task leaves mTaskList whether or not the read worked, so a later
                 		// forced request for the same page can run again.

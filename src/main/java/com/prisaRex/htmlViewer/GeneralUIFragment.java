@@ -29,6 +29,8 @@ public class GeneralUIFragment extends Fragment implements View.OnClickListener,
 
 	private int mMaxPageCount = 1;
 	private int mCurrentPage = 1;
+	private final String KEY_MAXPAGECOUNT = "GeneralUIFragment:MaxPageCount";
+	private final String KEY_CURRENTPAGE = "GeneralUIFragment:CurrentPage";
 
 	private IGeneralMenuEventListener mListener;
 
@@ -37,7 +39,7 @@ public class GeneralUIFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * The page index starts at 0 and is shown as page+1, while the seek bar uses the same 0-based
-	 * value against a maximum of maxPageCount.
+	 * value against a maximum of maxPageCount - 1, the last page.
 	 */
 	public static GeneralUIFragment newInstance(int maxPageCount, int page) {
 		GeneralUIFragment fragment = new GeneralUIFragment();
@@ -70,6 +72,18 @@ public class GeneralUIFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment recreated by the system comes back through the default constructor.
+		if (savedInstanceState != null) {
+			mMaxPageCount = savedInstanceState.getInt(KEY_MAXPAGECOUNT, mMaxPageCount);
+			mCurrentPage = savedInstanceState.getInt(KEY_CURRENTPAGE, mCurrentPage);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_MAXPAGECOUNT, mMaxPageCount);
+		outState.putInt(KEY_CURRENTPAGE, mCurrentPage);
 	}
 
 	@Override
@@ -132,7 +146,7 @@ public class GeneralUIFragment extends Fragment implements View.OnClickListener,
 
 		pageseeker = (SeekBar) setListener(mOverlayUI
 				.findViewById(R.id.pageseeker));// seekBar
-		pageseeker.setMax(mMaxPageCount);
+		pageseeker.setMax(mMaxPageCount - 1);
 		pageseeker.setProgress(mCurrentPage);
 
 		next = (ImageView) setListener(mOverlayUI.findViewById(R.id.next));

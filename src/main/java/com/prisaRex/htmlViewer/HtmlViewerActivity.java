@@ -148,6 +148,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 									mFileName = displayName == null ? null
 											: new File(displayName).getName();
 								}
+								c.close();
 								// If the provider gave no display name column, mFileName keeps its
 								// earlier value, which may be null.
 								mFilePath = Utils.getDataPath() + Utils.getfileSeparator() + mFileName;
@@ -184,6 +185,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 						if (cursor.moveToFirst()) {
 							uri = Uri.parse(cursor.getString(0));
 						}
+						cursor.close();
 						mFilePath = Uri.decode(uri.getEncodedPath());
 						int lastSlashPos = mFilePath.lastIndexOf('/');
 						// File name is the text after the last '/', for example "/sdcard/a.pdf"
@@ -287,7 +289,8 @@ public class HtmlViewerActivity extends FragmentActivity implements
 
 	/**
 	 * While a download is running, only the progress dialog hidden in onStop is shown again.
-	 * Otherwise the converter and adapter are rebuilt on every resume.
+	 * Otherwise the converter and adapter are rebuilt on every resume, as long as onCreate set up
+	 * the pager and the storage is still there.
 	 */
 	@Override
 	protected void onResume() {
@@ -296,8 +299,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 			if (mProgressDialog != null) {
 				mProgressDialog.show();
 			}
-		} else {
-			isEnviromentAvailable();
+		} else if (mHtmlPager != null && isEnviromentAvailable()) {
 			if (mFileName == null || mFilePath == null) {
 				// Falls back to the most recently read file when neither the intent nor saved
 				// state gave one.
@@ -342,7 +344,6 @@ public class HtmlViewerActivity extends FragmentActivity implements
 			showErrorDialog(getString(R.string.Not_Correctly_Password_Error_MSG));
 		} else {
 			handlePDFInfoErrorMsg(errorMsg);
-			initAdapter();
 		}
 	}
 
@@ -465,6 +466,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 			if (screenCapture != null) {
 				saveScreenshot(screenCapture);
 			}
+			mSavedPage = mHtmlPager.getCurrentItem();
 		}
 		if (mPDFconv != null) {
 			mPDFconv.destroyAllProcess();
@@ -473,7 +475,6 @@ public class HtmlViewerActivity extends FragmentActivity implements
 			mCurrentMenu = GENERAL_MENU;
 			changeUI(mEditorUI, mGeneralUI);
 		}
-		mSavedPage = mHtmlPager.getCurrentItem();
 		saveReadInfo();
 		Utils.logging(this, "HTMLVIEWER onPause is finished ");
 	}
@@ -672,9 +673,12 @@ public class HtmlViewerActivity extends FragmentActivity implements
 			String s = source.substring(8);
 			imgSrc.add(Uri.fromFile(new File(s)));
 			Drawable drawFromPath = Drawable.createFromPath(s);
-			drawFromPath.setBounds(0, 0,
-					drawFromPath.getIntrinsicWidth(),
-					drawFromPath.getIntrinsicHeight());
+			// A picture that cannot be read gives null, which Html.fromHtml shows as a placeholder.
+			if (drawFromPath != null) {
+				drawFromPath.setBounds(0, 0,
+						drawFromPath.getIntrinsicWidth(),
+						drawFromPath.getIntrinsicHeight());
+			}
 			return drawFromPath;
 		}
 
@@ -740,6 +744,8 @@ public class HtmlViewerActivity extends FragmentActivity implements
 					mLoading = IOUtils.toString(currAssetOne);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					IOUtils.closeQuietly(currAssetOne);
 				}
 			}
 			return mLoading;
@@ -769,6 +775,8 @@ public class HtmlViewerActivity extends FragmentActivity implements
 							getResources().getString(R.string.Load_Error_MSG2));
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					IOUtils.closeQuietly(currAssetOne);
 				}
 			}
 			return mError;

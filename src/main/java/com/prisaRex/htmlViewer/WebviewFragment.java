@@ -20,6 +20,8 @@ import com.prisaRex.Utils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * WebviewFragment - html을 보여주는 fragment. html을 보여준다.
@@ -194,7 +196,7 @@ public final class WebviewFragment extends Fragment{
     private void loadContentToWebview(){
     	DisplayMetrics metrics = mCallback.getDeviceMetrics();
     	StringBuffer sbContent = new StringBuffer();
-    	DecimalFormat df = new DecimalFormat("##.##"); 
+    	DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)); 
 
     	int width = mPageWidth;
     	
@@ -280,7 +282,10 @@ public final class WebviewFragment extends Fragment{
     	mWebView.getSettings().setSupportZoom(true);
     	
     	mWebView.getSettings().setJavaScriptEnabled(true);
-    	mWebView.addJavascriptInterface(this,"HTMLVIEWER");
+    	// Below 4.2 a page's scripts could reach every method of the object through reflection.
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+    		mWebView.addJavascriptInterface(this,"HTMLVIEWER");
+    	}
     	
     	/** padding 초기화 */
     	mWebView.setPadding(0,0,0,0);
@@ -301,7 +306,10 @@ public final class WebviewFragment extends Fragment{
     	mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
     	mWebView.getSettings().setJavaScriptEnabled(true);
-    	mWebView.addJavascriptInterface(this,"HTMLVIEWER");
+    	// Below 4.2 a page's scripts could reach every method of the object through reflection.
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+    		mWebView.addJavascriptInterface(this,"HTMLVIEWER");
+    	}
     	
     	mWebView.setPadding(10, 0, 10, 0);
 
@@ -330,8 +338,7 @@ public final class WebviewFragment extends Fragment{
     				/** page link가 눌려질때 이부분에 걸린다.*/
     				String filePath = url.replaceFirst("file://", "");
     				if(filePath.endsWith("html")){
-    					filePath = filePath.substring(0,filePath.length()-5);
-    					char[] temp = filePath.toCharArray();
+    					char[] temp = filePath.substring(0,filePath.length()-5).toCharArray();
     					StringBuffer pageNum = new StringBuffer();
     					for(int i = temp.length - 1; i > 0; i--){
     						char c = temp[i]; 
