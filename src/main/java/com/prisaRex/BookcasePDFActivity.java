@@ -111,8 +111,7 @@ public class BookcasePDFActivity extends BaseActivity {
 			RelativeLayout.LayoutParams layoutParams = 
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 												RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, the same value the one-argument addRule uses.
-			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			iv.setLayoutParams(layoutParams);
 			iv.setAlpha(230); // 투명도  0~255   255에 가까울수록 불투명하며 글씨가 잘보임

@@ -213,8 +213,8 @@ public class HttpDownloadActivity extends Activity{
         	// three show the network error.
         	if(!this.isCancelled() && result != 0){
             	Intent intent = new Intent(HttpDownloadActivity.this, HtmlViewerActivity.class);
-            	intent.putExtra("PDFFILENAME", mFileName);
-            	intent.putExtra("PDFFILEPATH", mFilePath);
+            	intent.putExtra(AppProperties.PDF_FILE_NAME, mFileName);
+            	intent.putExtra(AppProperties.PDF_FILE_PATH, mFilePath);
             	intent.putExtra("page", 0);
             	HttpDownloadActivity.this.startActivity(intent);
             	HttpDownloadActivity.this.finish();

@@ -68,8 +68,8 @@ public class SearchPDFActivity extends BaseListActivity{
 		String PDFFilePath = currItem.getFilePath();
 
 		Intent intent = new Intent(this, HtmlViewerActivity.class);
-		intent.putExtra("PDFFILENAME", PDFFileName);
-		intent.putExtra("PDFFILEPATH", PDFFilePath);
+		intent.putExtra(AppProperties.PDF_FILE_NAME, PDFFileName);
+		intent.putExtra(AppProperties.PDF_FILE_PATH, PDFFilePath);
 
 		startActivity(intent);
 	}

@@ -60,8 +60,8 @@ public class mainActivity extends BaseActivity {
 		Intent intent = getIntent();
 		LaunchingWithOther  = intent.getBooleanExtra("LaunchingWithOther",false);
 		if(LaunchingWithOther){
-			mFileName = intent.getStringExtra("PDFFILENAME");
-			mFilePath = intent.getStringExtra("PDFFILEPATH");
+			mFileName = intent.getStringExtra(AppProperties.PDF_FILE_NAME);
+			mFilePath = intent.getStringExtra(AppProperties.PDF_FILE_PATH);
 		}
 		
 		setContentView(R.layout.activity_main);
@@ -141,8 +141,8 @@ public class mainActivity extends BaseActivity {
 		try {
 			// Short-circuit: the copy runs only when the existing file is missing or its checksum
 			// differs.
-			if (binaryCheck(myBinDir, "pdfutils_static")
-					|| binaryCopy(myBinDir, "pdfutils_static")) {
+			if (binaryCheck(myBinDir, AppProperties.PDF_UTILS)
+					|| binaryCopy(myBinDir, AppProperties.PDF_UTILS)) {
 				ret = binaryCopied;
 			} else {
 				ret = binaryCheckFailed;
@@ -161,7 +161,7 @@ public class mainActivity extends BaseActivity {
 
 	private void afterBinaryCopied(String s) {
 		CustomPreferenceManager cpm = new CustomPreferenceManager(this);
-		cpm.setPrefBinaryPath(s + Utils.getfileSeparator() + "pdfutils_static");
+		cpm.setPrefBinaryPath(s + Utils.getfileSeparator() + AppProperties.PDF_UTILS);
 	}
 
 	private boolean binaryCheck(String myDataDirPath, String binaryName)
@@ -384,8 +384,8 @@ public class mainActivity extends BaseActivity {
 					if (LaunchingWithOther) {
 						targetIntent = new Intent(mainActivity.this,
 								HtmlViewerActivity.class);
-						targetIntent.putExtra("PDFFILENAME", mFileName);
-						targetIntent.putExtra("PDFFILEPATH", mFilePath);
+						targetIntent.putExtra(AppProperties.PDF_FILE_NAME, mFileName);
+						targetIntent.putExtra(AppProperties.PDF_FILE_PATH, mFilePath);
 					}
 
 					msg.obj = toMsg;

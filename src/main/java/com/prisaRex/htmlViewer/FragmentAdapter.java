@@ -69,7 +69,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 		this.mHtmlViewerActivity = htmlViewerActivity;
 		this.pageWidth = 1f;
 		this.mPDFconv = PDFconv;
-		this.mViewMode = 2;	// 기본 모드는 2
+		this.mViewMode = WebviewFragment.HTML_MODE;	// 기본 모드
 		// Loaders remove their tasks on pool threads while the UI thread adds and looks them up.
 		this.mTaskList = Collections.synchronizedList(new LinkedList<ContentLoadTask>());
 		this.executorService = Executors.newCachedThreadPool();
@@ -87,9 +87,9 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 	
 		// Only modes 2 and 1 start a loader; in any other mode the fragment is returned and no
 		// content is ever loaded into it.
-		if(mViewMode == 2){
+		if(mViewMode == WebviewFragment.HTML_MODE){
 			submitLoader(new HtmlContentLoader(task, mPDFconv));
-		}else if(mViewMode == 1){
+		}else if(mViewMode == WebviewFragment.TEXT_REFLOW_MODE){
 			submitLoader(new XmlContentLoader(task, mPDFconv));
 		}
 
@@ -223,9 +223,9 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
        	 	}else{
 			Utils.logging(this,"New Task is put in the work queue : " + PageNum);
                 	 mTaskList.add(task);
-               		if(mViewMode == 2){
+               		if(mViewMode == WebviewFragment.HTML_MODE){
 	                    submitLoader(new HtmlContentLoader(task, mPDFconv));
-                		}else if(mViewMode == 1){
+                		}else if(mViewMode == WebviewFragment.TEXT_REFLOW_MODE){
                     		submitLoader(new XmlContentLoader(task, mPDFconv));
             		}
 		}
@@ -238,10 +238,10 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 
 	public void ViewModeChange(){
 
-		if( mViewMode == 2 || mViewMode == 3 ){
-			mViewMode = 1;
-		}else if( mViewMode == 1 ){
-			mViewMode = 2;
+		if( mViewMode == WebviewFragment.HTML_MODE || mViewMode == WebviewFragment.IMAGE_MODE ){
+			mViewMode = WebviewFragment.TEXT_REFLOW_MODE;
+		}else if( mViewMode == WebviewFragment.TEXT_REFLOW_MODE ){
+			mViewMode = WebviewFragment.HTML_MODE;
 		}
 		
         	// Conversion processes still running for the old mode are stopped; fragments already
@@ -265,7 +265,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 			// error view instead.
 			if(mContent != null){
 				
-				if( FragmentAdapter.this.mViewMode == 2 ){
+				if( FragmentAdapter.this.mViewMode == WebviewFragment.HTML_MODE ){
 					/* Get pagesize of PDF */ 
 					int[] pagesize = getPageSize(mContent);
 					if( pagesize != null ){
@@ -274,9 +274,9 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 						mContentToLoad.mWebViewFragment.loadContent(mContent, mContentToLoad.mDataPath, mPageWidth, mPageHeight);
 					}
 						
-				}else if ( FragmentAdapter.this.mViewMode == 1){
+				}else if ( FragmentAdapter.this.mViewMode == WebviewFragment.TEXT_REFLOW_MODE){
 					mContentToLoad.mWebViewFragment.loadContent(mContent, mContentToLoad.mDataPath, mPageWidth, mPageHeight);
-				}else if ( FragmentAdapter.this.mViewMode == 3 ){
+				}else if ( FragmentAdapter.this.mViewMode == WebviewFragment.IMAGE_MODE ){
 					mContentToLoad.mWebViewFragment.loadContent(mContent, mContentToLoad.mDataPath, mPageWidth, mPageHeight);
 				}
 			}else {

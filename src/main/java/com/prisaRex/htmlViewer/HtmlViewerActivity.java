@@ -209,8 +209,8 @@ public class HtmlViewerActivity extends FragmentActivity implements
 				// The "page" extra is 1-based and the pager is 0-based: page 5 becomes item 4, and
 				// a missing extra gives item 0.
 				mSavedPage = intent.getIntExtra("page", 1) - 1;
-				mFileName = intent.getStringExtra("PDFFILENAME");
-				mFilePath = intent.getStringExtra("PDFFILEPATH");
+				mFileName = intent.getStringExtra(AppProperties.PDF_FILE_NAME);
+				mFilePath = intent.getStringExtra(AppProperties.PDF_FILE_PATH);
 				Utils.logging(this, "getintent from bookcasepdf  " + mSavedPage);
 				Utils.logging(this, "getintent from bookcasepdf  " + mFileName);
 				Utils.logging(this, "getintent from bookcasepdf  " + mFilePath);
@@ -485,9 +485,9 @@ public class HtmlViewerActivity extends FragmentActivity implements
 	 */
 	private void saveScreenshot(Picture screenCapture) {
 		String thumbnail = apt.getMD5encodedCurrentPDFdataPath()
-				+ Utils.fileSeparator + "thumbnail.jpg";
+				+ Utils.fileSeparator + AppProperties.THUMBNAIL;
 		String thumbnailBackup = apt.getMD5encodedCurrentPDFdataPath()
-				+ Utils.fileSeparator + "thumbnail.jpg.bak";
+				+ Utils.fileSeparator + AppProperties.THUMBNAIL + ".bak";
 
 		File backup = new File(thumbnailBackup);
 		File newThumbnail = new File(thumbnail);
@@ -883,7 +883,7 @@ public class HtmlViewerActivity extends FragmentActivity implements
 			Toast.makeText(this,
 					getResources().getString(R.string.checkUseEditor),
 					Toast.LENGTH_SHORT).show();
-		} else if (mFragmentAdapter.getViewMode() == 1) { // reflow view mode
+		} else if (mFragmentAdapter.getViewMode() == WebviewFragment.TEXT_REFLOW_MODE) {
 			genEditorUI();
 			changeUI(mGeneralUI, mEditorUI);
 			mCurrentMenu = EDITOR_MENU;
@@ -980,8 +980,8 @@ public class HtmlViewerActivity extends FragmentActivity implements
 		if (CPM.getPrefBinaryPath().equals("0")) {
 			Intent targetIntent = new Intent(this, mainActivity.class);
 			targetIntent.putExtra("LaunchingWithOther", true);
-			targetIntent.putExtra("PDFFILENAME", mFileName);
-			targetIntent.putExtra("PDFFILEPATH", mFilePath);
+			targetIntent.putExtra(AppProperties.PDF_FILE_NAME, mFileName);
+			targetIntent.putExtra(AppProperties.PDF_FILE_PATH, mFilePath);
 			startActivity(targetIntent);
 			finish();
 		}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.prisaRex.R;
+import com.prisaRex.htmlViewer.WebviewFragment;
 
 /**
  * Preference관련 클래스
@@ -33,13 +34,13 @@ public class CustomPreferenceManager {
 		String prefViewModeKey = mCon.getResources().getString(
 				R.string.pref_viewmode_key);
 		String viewModeCode = getPreference().getString(prefViewModeKey, "");
-		// Both "0" and any unset or unknown value map to 2; only "1" maps to 1.
+		// Both "0" and any unset or unknown value map to HTML mode; only "1" maps to reflow.
 		if(viewModeCode.equals("0")){
-			return 2;
+			return WebviewFragment.HTML_MODE;
 		}else if(viewModeCode.equals("1")){
-			return 1;
+			return WebviewFragment.TEXT_REFLOW_MODE;
 		}else{
-			return 2;
+			return WebviewFragment.HTML_MODE;
 		}
 	}
 	/**
