@@ -120,10 +120,10 @@ public class BookcasePDFActivity extends BaseActivity {
 			expandingLayout.addView(iv);
 		}
 		// 여기서부턴 클릭 동작
-		Bitmap bmSrc1 = ((BitmapDrawable)((ImageView)v).getDrawable()).getBitmap();
+		Bitmap rowBitmap = ((BitmapDrawable)((ImageView)v).getDrawable()).getBitmap();
 		// Shows a mutable copy so the overlay does not share the row's bitmap.
-		Bitmap bmSrc2 = bmSrc1.copy(bmSrc1.getConfig(), true);
-		iv.setImageBitmap(bmSrc2); // 비트맵 설정
+		Bitmap shownBitmap = rowBitmap.copy(rowBitmap.getConfig(), true);
+		iv.setImageBitmap(shownBitmap); // 비트맵 설정
 		iv.setClickable(true);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -84,13 +84,13 @@ public class mainActivity extends BaseActivity {
 	public static class MyHandler extends Handler {
 		WeakReference<mainActivity> wrt;
 
-		MyHandler(mainActivity Activity) {
-			wrt = new WeakReference<mainActivity>(Activity);
+		MyHandler(mainActivity activity) {
+			wrt = new WeakReference<mainActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			mainActivity t = wrt.get();
+			mainActivity activity = wrt.get();
 			// msg.obj must be an Integer holding ORed flags; check() sets it before every
 			// sendMessage.
 			int cmd = (Integer) msg.obj;
@@ -99,20 +99,20 @@ public class mainActivity extends BaseActivity {
 			// Only one error is shown, in priority order: external storage, check unavailable,
 			// binary check, free space.
 			if (isBitMasked(cmd, ExternalStorageNotAvailable)) {
-				errorMsg = t.getResources().getString(R.string.ExternalStorageNotAvailable);
+				errorMsg = activity.getResources().getString(R.string.ExternalStorageNotAvailable);
 			} else if (isBitMasked(cmd, CheckUnAvailable)) {
-				errorMsg = t.getResources().getString(R.string.CheckUnAvailable);
+				errorMsg = activity.getResources().getString(R.string.CheckUnAvailable);
 			} else if (isBitMasked(cmd, BinaryCheckFailed)) {
-				errorMsg = t.getResources().getString(R.string.BinaryCheckFailed);
+				errorMsg = activity.getResources().getString(R.string.BinaryCheckFailed);
 			} else if (isBitMasked(cmd, StorageNotEnoughSize)) {
-				errorMsg = t.getResources().getString(R.string.StorageNotEnoughSize);
+				errorMsg = activity.getResources().getString(R.string.StorageNotEnoughSize);
 			}
 
 			// Zero flags means every check passed and the next screen is opened.
 			if (errorMsg != null)
-				t.showErrorDlg(errorMsg);
+				activity.showErrorDlg(errorMsg);
 			else
-				t.startActivityWithDelay();
+				activity.startActivityWithDelay();
 		}
 
 		public boolean isBitMasked(int value, int masking) {
@@ -159,9 +159,9 @@ public class mainActivity extends BaseActivity {
 		return ret;
 	}
 
-	private void afterBinaryCopied(String s) {
+	private void afterBinaryCopied(String binDir) {
 		CustomPreferenceManager cpm = new CustomPreferenceManager(this);
-		cpm.setPrefBinaryPath(s + Utils.getfileSeparator() + AppProperties.PDF_UTILS);
+		cpm.setPrefBinaryPath(binDir + Utils.getfileSeparator() + AppProperties.PDF_UTILS);
 	}
 
 	private boolean binaryCheck(String myDataDirPath, String binaryName)
@@ -303,15 +303,9 @@ public class mainActivity extends BaseActivity {
 				int toMsg = 0;
 				String state = Environment.getExternalStorageState();
 				if (!Environment.MEDIA_MOUNTED.equals(state)) {
-					if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-						toMsg |= ExternalStorageNotAvailable;
-						msg.obj = toMsg;
-						handler.sendMessage(msg);
-					} else {
-						toMsg |= ExternalStorageNotAvailable;
-						msg.obj = toMsg;
-						handler.sendMessage(msg);
-					}
+					toMsg |= ExternalStorageNotAvailable;
+					msg.obj = toMsg;
+					handler.sendMessage(msg);
 				} else {
 
 					try {

@@ -59,7 +59,7 @@ public class popplerXmlParser {
 	     * The stream is closed in finally, so an instance parses only one file. XML errors are
 	     * swallowed and whatever was read so far is returned.
 	     */
-	    public Page processXmlParing() throws XmlPullParserException, IOException{
+	    public Page processXmlParsing() throws XmlPullParserException, IOException{
 	    	
 	        try {
 	            parsingXML();
@@ -122,7 +122,7 @@ public class popplerXmlParser {
 	     * type "b". Every TEXT event inside is passed to setText.
 	     */
 	    private void readTextEl() throws XmlPullParserException, IOException{
-	    	TextElement TextEl = null;
+	    	TextElement textEl = null;
 	        this.parser.require(XmlPullParser.START_TAG, ns , "text");
 	        int eventType = this.parser.getEventType();
 	        boolean flag = true;
@@ -135,21 +135,21 @@ public class popplerXmlParser {
 	            	String tag = parser.getName();
 	            	if(tag.equals("text"))
 	            	{
-	            		TextEl = new TextElement(parser.getAttributeValue(null, "top"), parser.getAttributeValue(null, "left"),
+	            		textEl = new TextElement(parser.getAttributeValue(null, "top"), parser.getAttributeValue(null, "left"),
 	      	               parser.getAttributeValue(null, "width"), parser.getAttributeValue(null, "height"),
 	      	               parser.getAttributeValue(null, "font"),null );
 	            	}
 	                else if(tag.equals("a"))
 	                {
-	                    TextEl.setHref(parser.getAttributeValue(null, "href"));
+	                    textEl.setHref(parser.getAttributeValue(null, "href"));
 	                }
 	                else if(tag.equals("b"))
 	                {
-	                    TextEl.setType("b");
+	                    textEl.setType("b");
 	                }
 	                break;
 	            case XmlPullParser.TEXT:
-	                TextEl.setText(parser.getText());
+	                textEl.setText(parser.getText());
 	                break;
 	            case XmlPullParser.END_TAG:
 	                // Only the closing text tag ends the loop; end tags of a and b are passed
@@ -165,7 +165,7 @@ public class popplerXmlParser {
 	        }
 	        
 	        // The parser stays on the closing text tag, so readPage's next call reads what follows.
-	        currPage.addTextEls(TextEl);
+	        currPage.addTextEls(textEl);
 	    }
 	    
 	    private void readImageEl() throws XmlPullParserException, IOException{

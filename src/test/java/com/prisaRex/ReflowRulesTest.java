@@ -33,7 +33,7 @@ public class ReflowRulesTest {
 				+ body + "</page>\n<outline><item page=\"1\">Start</item></outline>\n</pdf2xml>\n");
 		popplerXmlParser parser = new popplerXmlParser();
 		parser.setInputStream(xml);
-		return parser.processXmlParing();
+		return parser.processXmlParsing();
 	}
 
 	@Test

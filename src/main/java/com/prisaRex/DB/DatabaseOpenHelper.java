@@ -173,7 +173,6 @@ public class DatabaseOpenHelper {
 		newValues.put(ReadInfoEntry.COLUMN_NAME_LASTREADPAGE, ri.getPage());
 		int resultNumberOfEffect = mDB.update(ReadInfoEntry.TABLE_NAME, newValues, ReadInfoEntry.COLUMN_NAME_PDFFILENAME+"=?",new String[]{ri.getPdfName()});
 		Utils.logging(this, "[resultNumberOfEffect]  " + resultNumberOfEffect);
-		return;
 		
 	}
 
@@ -184,10 +183,8 @@ public class DatabaseOpenHelper {
 	 * @return number of deleted rows
 	 */
 	public int deleteReadInfo(String PDFFileName) {
-		int cnt = mDB.delete(ReadInfoEntry.TABLE_NAME, ReadInfoEntry.COLUMN_NAME_PDFFILENAME
+		return mDB.delete(ReadInfoEntry.TABLE_NAME, ReadInfoEntry.COLUMN_NAME_PDFFILENAME
 				+ " = ? ", new String[] { PDFFileName });
-
-		return cnt;
 	}
 
 	/**

@@ -337,15 +337,15 @@ public class DocMaker {
         countFont.put(currFont, 1);
       }
     }
-    Integer MostCounted = 0;
+    Integer mostCounted = 0;
     String mostCountedTextFont = null;
     Iterator<String> iter = countFont.keySet().iterator();
     while (iter.hasNext()) {
 
       String key = iter.next();
       Integer count = countFont.get(key);
-      if (MostCounted < count) {
-        MostCounted = count;
+      if (mostCounted < count) {
+        mostCounted = count;
         mostCountedTextFont = key;
       }
 

@@ -79,10 +79,10 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 	@Override
     	public Fragment getItem(int position) {
 		Utils.logging(this, "getItem Position : "+position);
-		WebviewFragment temp = WebviewFragment.newInstance(position, mViewMode);
+		WebviewFragment fragment = WebviewFragment.newInstance(position, mViewMode);
 		// Every task for a page carries the data path of the PDF current at the time of the call,
 		// so content loaded for one document is tagged with that document's path.
-		ContentLoadTask task = new ContentLoadTask(position, temp, mPDFconv.getMD5encodedCurrentPDFdataPath());
+		ContentLoadTask task = new ContentLoadTask(position, fragment, mPDFconv.getMD5encodedCurrentPDFdataPath());
 		mTaskList.add(task);
 	
 		// Only modes 2 and 1 start a loader; in any other mode the fragment is returned and no
@@ -93,7 +93,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 			submitLoader(new XmlContentLoader(task, mPDFconv));
 		}
 
-		return temp;
+		return fragment;
     	}
 
     	@Override
@@ -169,11 +169,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
     	 */
     	private void submitLoader(ContentLoader cl){
        	 	try{
-			if(cl instanceof HtmlContentLoader){
-	            		executorService.submit(cl);
-			}else if( cl instanceof XmlContentLoader){
-				executorService.submit(cl);
-			}
+			executorService.submit(cl);
 	        } catch (RejectedExecutionException ex){
        		 }
     	}
@@ -201,8 +197,8 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 		}else{
 			// Without a "Pagesize" entry both sides fall back to 1, which ContentDisplayer then
 			// passes on as the page size.
-			mPageWidth = (int)1;
-            		mPageHeight = (int)1;
+			mPageWidth = 1;
+            		mPageHeight = 1;
 		}
     	}
 
@@ -232,8 +228,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
     	}
 
     	public WebviewFragment getFragment(ViewGroup container, int position) {
-        WebviewFragment currentFrag = (WebviewFragment) instantiateItem(container, position);
-        return currentFrag;
+        return (WebviewFragment) instantiateItem(container, position);
     }
 
 	public void ViewModeChange(){
@@ -404,7 +399,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 					if( ext.equals("xml")){
                                 		mPopplerXmlParser.setInputStream(new File(mXmlFileFullPath));
 						
-						Page page = mPopplerXmlParser.processXmlParing();
+						Page page = mPopplerXmlParser.processXmlParsing();
 						
 						/* get HTML contents from DocMaker */
 						mDocMaker.setBackgroundColor(mBackgroundColor);
@@ -446,16 +441,15 @@ public class FragmentAdapter extends FragmentStatePagerAdapter{
 				// returns null.
 				match.find();
 			
-				String data2 = match.group(0); 
+				String pageDiv = match.group(0); 
 		
 		
 				pattern = Pattern.compile("\\d+(px)");
-				match = pattern.matcher(data2);
+				match = pattern.matcher(pageDiv);
 			
 				int i = 0;
 				while(match.find()){
 					result[i++] = Integer.valueOf(match.group().replace("px","").trim());
-					continue;
 				}
 	
 				if( i > 0){

@@ -117,7 +117,7 @@ public class GeneralUIFragment extends Fragment implements View.OnClickListener,
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString()
-					+ " must implement OverlayUIEventListener");
+					+ " must implement IGeneralMenuEventListener");
 		}
 	}
 

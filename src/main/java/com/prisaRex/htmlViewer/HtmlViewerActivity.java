@@ -190,16 +190,14 @@ public class HtmlViewerActivity extends FragmentActivity implements
 						int lastSlashPos = mFilePath.lastIndexOf('/');
 						// File name is the text after the last '/', for example "/sdcard/a.pdf"
 						// gives "a.pdf"; with no slash it is the whole path.
-						mFileName = new String(
-								lastSlashPos == -1 ? mFilePath : mFilePath
-										.substring(lastSlashPos + 1));
+						mFileName = lastSlashPos == -1 ? mFilePath : mFilePath
+										.substring(lastSlashPos + 1);
 					}
 				} else {
 					mFilePath = Uri.decode(uri.getEncodedPath());
 					int lastSlashPos = mFilePath.lastIndexOf('/');
-					mFileName = new String(
-							lastSlashPos == -1 ? mFilePath : mFilePath
-									.substring(lastSlashPos + 1));
+					mFileName = lastSlashPos == -1 ? mFilePath : mFilePath
+									.substring(lastSlashPos + 1);
 					Utils.logging(this, "path : " + mFilePath);
 				}
 				// May start mainActivity with this file and finish when the binary path preference
@@ -587,12 +585,9 @@ public class HtmlViewerActivity extends FragmentActivity implements
 	}
 
 	private String clearString(String arg, String clearString) {
-		String result;
 		// replaceFirst treats the second argument as a regular expression; the prefixes passed
 		// here contain no special characters.
-		result = arg.replaceFirst(clearString, "");
-
-		return result.trim();
+		return arg.replaceFirst(clearString, "").trim();
 	}
 
 	public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -734,18 +729,18 @@ public class HtmlViewerActivity extends FragmentActivity implements
 		} else {
 			synchronized (this) {
 				AssetManager mgr = getAssets();
-				InputStream currAssetOne = null;
+				InputStream asset = null;
 				try {
-					currAssetOne = mgr.open("loading.html");
+					asset = mgr.open("loading.html");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				try {
-					mLoading = IOUtils.toString(currAssetOne);
+					mLoading = IOUtils.toString(asset);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					IOUtils.closeQuietly(currAssetOne);
+					IOUtils.closeQuietly(asset);
 				}
 			}
 			return mLoading;
@@ -759,24 +754,24 @@ public class HtmlViewerActivity extends FragmentActivity implements
 		} else {
 			synchronized (this) {
 				AssetManager mgr = getAssets();
-				InputStream currAssetOne = null;
+				InputStream asset = null;
 				try {
-					currAssetOne = mgr.open("error.html");
+					asset = mgr.open("error.html");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				try {
-					String temp = IOUtils.toString(currAssetOne);
+					String errorPage = IOUtils.toString(asset);
 					// The asset carries MSG#1 and MSG#2 placeholders, which are filled with
 					// localized strings.
-					temp = temp.replace("MSG#1",
+					errorPage = errorPage.replace("MSG#1",
 							getResources().getString(R.string.Load_Error_MSG1));
-					mError = temp.replace("MSG#2",
+					mError = errorPage.replace("MSG#2",
 							getResources().getString(R.string.Load_Error_MSG2));
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					IOUtils.closeQuietly(currAssetOne);
+					IOUtils.closeQuietly(asset);
 				}
 			}
 			return mError;
@@ -950,10 +945,10 @@ public class HtmlViewerActivity extends FragmentActivity implements
 	public void OnSeekBarEvent(SeekBar seekbar, int progress, boolean user) {
 		// The task returns its input unchanged, so the page change lands on the main thread after
 		// the current seek event has been handled.
-		new pageToProgress().execute(progress);
+		new ProgressToPage().execute(progress);
 	}
 
-	private class pageToProgress extends AsyncTask<Integer, Void, Integer> {
+	private class ProgressToPage extends AsyncTask<Integer, Void, Integer> {
 
 		@Override
 		protected void onPostExecute(Integer progress) {

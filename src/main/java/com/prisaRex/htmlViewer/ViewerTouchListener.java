@@ -57,7 +57,7 @@ public class ViewerTouchListener extends GestureDetector.SimpleOnGestureListener
         boolean bReturn = true;
         FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter)viewer.getAdapter();
         WebviewFragment frag = (WebviewFragment)adapter.instantiateItem(viewer, viewer.getCurrentItem());
-        if(frag.isZoom() == true){
+        if(frag.isZoom()){
         	bReturn = false;
         }else if(frag.getCurrentMode() == WebviewFragment.HTML_MODE){
         	viewer.scrollBy((int)distanceX,0);

@@ -231,12 +231,7 @@ public final class WebviewFragment extends Fragment{
     		float deviceWidth = displayWidth/density;
     		sbContent.append("<meta name='viewport' content='target-densityDpi= 160, width=" + df.format(deviceWidth) + ";'/>");
     		sbContent.append("<style>");
-    		int webViewWidth = mWebView.getWidth();
-    		if(webViewWidth != 0){
-    			sbContent.append("img { max-width:" + df.format( (deviceWidth)) + "px;  }");
-    		}else{
-    			sbContent.append("img { max-width:" + df.format((deviceWidth)) + "px;  }");
-    		}
+    		sbContent.append("img { max-width:" + df.format(deviceWidth) + "px;  }");
     		sbContent.append("</style>");
 			sbContent.append(mContent);
 		}else{
@@ -385,18 +380,10 @@ public final class WebviewFragment extends Fragment{
     		
     		Utils.logging(this,"scale : "+scale+" vh : "+vh + " ch : "+ch);
     		
-    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
-    			if(scale > vh/ch*1.1){
-    				bReturn = true;
-    			}else{
-    				bReturn = false;
-    			}
+    		if(scale > vh/ch*1.1){
+    			bReturn = true;
     		}else{
-    			if(scale > (vh/ch*1.1)){
-    				bReturn = true;
-    			}else{
-    				bReturn = false;
-    			}
+    			bReturn = false;
     		}
     	}
     	return bReturn;

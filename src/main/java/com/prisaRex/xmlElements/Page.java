@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class Page {
 	/**
-	 * Constant 1.4 that no member shown here reads.
+	 * The 1.4 line-spacing factor; no member reads it.
 	 */
 	final double rank = 1.4;
 	// 태그의 폰트정보(fontspec)을 저장한다

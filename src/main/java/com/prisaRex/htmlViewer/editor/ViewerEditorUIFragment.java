@@ -74,7 +74,7 @@ public class ViewerEditorUIFragment extends Fragment implements View.OnClickList
 			mListener = (IEditorUIEventListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OverlayUIEventListener");
+					+ " must implement IEditorUIEventListener");
 		}
 	}
 

@@ -102,7 +102,7 @@ public class CustomTabsActivity extends TabActivity {
 		addTab(R.string.tab_4, R.drawable.system_preferences, preference);
 	}
 
-	private void addTab(int labelId, int drawableId, Intent aktivity) {
+	private void addTab(int labelId, int drawableId, Intent intent) {
 		// The tag is built from the resource id, so each label resource must be used for only one
 		// tab.
 		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + labelId);
@@ -116,7 +116,7 @@ public class CustomTabsActivity extends TabActivity {
 		icon.setImageResource(drawableId);
 
 		spec.setIndicator(tabIndicator);
-		spec.setContent(aktivity);
+		spec.setContent(intent);
 
 		tabHost.addTab(spec);
 
