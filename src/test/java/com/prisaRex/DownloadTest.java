@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: an http link to a PDF, served from this machine's loopback. */
+/** An http link to a PDF, served from this machine's loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

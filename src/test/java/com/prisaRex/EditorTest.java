@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-/** Job 12: the editor menu drives the reflowed page's script and saves and shares its HTML. */
+/** The editor menu drives the reflowed page's script and saves and shares its HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 9 to 11 and 13: pages in both modes, the viewer menu, and what leaving saves. */
+/** Pages in both modes, the viewer menu, and what leaving saves. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerPagesTest {
 
