@@ -167,16 +167,16 @@ public class BookcaseListViewAdapter extends ArrayAdapter<ReadInfo> {
 		}
 		private void menuDialog(){
 			final String delete = context.getResources().getString(R.string.delete);
-			final CharSequence[] addtionalMenus = { delete };
+			final CharSequence[] additionalMenus = { delete };
 			// Built on the ListView's context rather than the stored application context, which
 			// cannot show a dialog.
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(act.lv.getContext());
 			dlgBuilder.setTitle(currRI.getPdfName());
-			dlgBuilder.setItems(addtionalMenus, new DialogInterface.OnClickListener() { 
+			dlgBuilder.setItems(additionalMenus, new DialogInterface.OnClickListener() { 
 				@Override
 				public void onClick(DialogInterface dialog, int position) {
 					switch (position) {
-					// Index matches the single entry in addtionalMenus.
+					// Index matches the single entry in additionalMenus.
 					case 0: // Delete
 						act.removeReadInfo(currRI);
 						break;
